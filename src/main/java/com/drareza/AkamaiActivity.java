@@ -81,7 +81,7 @@ public class AkamaiActivity extends Activity {
     private StyledPlayerView playerView;
     private String VIDEO_URL = "<![CDATA[https://storage.googleapis.com/gvabox/media/samples/stock.mp4]]>";
     private String PREROLL = "<![CDATA[https://pubads.g.doubleclick.net/gampad/ads?iu=/21775744923/external/single_ad_samples&sz=640x480&cust_params=sample_ct%3Dlinear&ciu_szs=300x250%2C728x90&gdfp_req=1&output=vast&unviewed_position_start=1&env=vp&impl=s&correlator=]]>";
-    private String EVENT_URL= "https://tracking.example/event";
+    private String EVENT_URL= trackingUrl("https://tracking.example/event");
     private String MIDROLL = "";
     private String VAST = "";
     private String TITLE = "";
@@ -376,7 +376,7 @@ public class AkamaiActivity extends Activity {
         String liveTmp= LIVE ? "true" : "false";
 
 // Define la URL del endpoint de Google Analytics
-        String url = "https://www.google-analytics.com/mp/collect?measurement_id=" + MEASUREMENT_ID + "&api_secret=" + FIREBASE_API_SECRET;
+        String url = trackingUrl("https://www.google-analytics.com/mp/collect?measurement_id=" + MEASUREMENT_ID + "&api_secret=" + FIREBASE_API_SECRET);
 
 // Define el cuerpo de la solicitud en formato JSON
         JSONObject jsonBody = new JSONObject();
@@ -482,7 +482,7 @@ public void trackVast(String urlAd) {
 
                 // addQueryParameter percent-encodes each value, so the full ad tag URL can be sent
                 // as the label.
-                HttpUrl parsedUrl =HttpUrl.parse("https://vast-debug.example/event");
+                HttpUrl parsedUrl =HttpUrl.parse(trackingUrl("https://vast-debug.example/event"));
                 Objects.requireNonNull(parsedUrl);
                 HttpUrl.Builder urlBuilder = parsedUrl.newBuilder();
 
@@ -511,6 +511,15 @@ public void trackVast(String urlAd) {
         }
     }).start();
 }
+
+    /**
+     * The tracking URLs keep their hosts unless the system property drareza.tracking.host (for
+     * example http://127.0.0.1:8181) is set, which replaces their scheme and host.
+     */
+    static String trackingUrl(String url) {
+        String host = System.getProperty("drareza.tracking.host");
+        return host == null ? url : url.replaceFirst("^https?://[^/]+", host);
+    }
 
     public long getCurrentPosition(long currentPosition) {
         // Thumbnail tiles cover 200,000 ms (200 s) each, and this floors a position to the start

@@ -1,0 +1,14 @@
+// Stand-in for Glide's BitmapTransformation: turns the loaded bitmap into the one shown.
+package com.bumptech.glide.load.resource.bitmap;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
+import java.security.MessageDigest;
+
+public abstract class BitmapTransformation {
+    protected abstract Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight);
+
+    public abstract void updateDiskCacheKey(MessageDigest messageDigest);
+}
