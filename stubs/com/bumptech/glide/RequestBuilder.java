@@ -72,7 +72,7 @@ public final class RequestBuilder<T> {
                 }
                 if (bitmap == null) throw new java.io.IOException("Not an image: " + url);
                 if (transformation != null) {
-                    bitmap = transformation.transform(POOL, bitmap,
+                    bitmap = transformation.apply(POOL, bitmap,
                             width == Target.SIZE_ORIGINAL ? bitmap.getWidth() : width,
                             height == Target.SIZE_ORIGINAL ? bitmap.getHeight() : height);
                 }

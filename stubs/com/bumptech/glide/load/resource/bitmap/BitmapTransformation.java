@@ -10,5 +10,9 @@ import java.security.MessageDigest;
 public abstract class BitmapTransformation {
     protected abstract Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight);
 
+    public Bitmap apply(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return transform(pool, toTransform, outWidth, outHeight);
+    }
+
     public abstract void updateDiskCacheKey(MessageDigest messageDigest);
 }
