@@ -1,0 +1,112 @@
+package com.fenvitor.player.library.auto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ANMediaBrowserServiceTest {
+    private final ANMediaBrowserService service =
+            Robolectric.buildService(ANMediaBrowserService.class).create().get();
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private List<MediaBrowserCompat.MediaItem> browse(String parentId) throws InterruptedException {
+        final Object[] sent = new Object[1];
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result =
+                new MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>() {
+                    @Override
+                    protected void onResultSent(List<MediaBrowserCompat.MediaItem> items) {
+                        sent[0] = items;
+                    }
+                };
+        service.onLoadChildren(parentId, result);
+        waitFor(result::isDone);
+        @SuppressWarnings("unchecked")
+        List<MediaBrowserCompat.MediaItem> items = (List<MediaBrowserCompat.MediaItem>) sent[0];
+        return items;
+    }
+
+    private static String ids(List<MediaBrowserCompat.MediaItem> items) {
+        StringBuilder ids = new StringBuilder();
+        for (MediaBrowserCompat.MediaItem item : items) {
+            ids.append(item.getMediaId()).append(item.isPlayable() ? "(play) " : " ");
+        }
+        return ids.toString().trim();
+    }
+
+    @Test
+    public void browsesRootChannelsAndStreams() throws InterruptedException {
+        String root = service.onGetRoot("com.example.car", 1000, null).getRootId();
+        List<MediaBrowserCompat.MediaItem> top = browse(root);
+        assertEquals(1, top.size());
+        assertEquals("channels_", top.get(0).getMediaId());
+        assertEquals("DrareZa", top.get(0).getDescription().getTitle().toString());
+        assertTrue(top.get(0).isBrowsable());
+
+        // "Live" first and playable as its stream; the video-only channel left out; sorted by name.
+        assertEquals("live-1(play) music sports", ids(browse("channels_")));
+
+        List<MediaBrowserCompat.MediaItem> streams = browse("sports");
+        assertEquals("sports-1(play) sports-2(play)", ids(streams));
+        assertEquals("content://com.drareza.albumart/"
+                        + android.net.Uri.encode("http://127.0.0.1:8181/art/sports.png"),
+                streams.get(0).getDescription().getIconUri().toString());
+        assertEquals(0, browse("nothing").size());
+    }
+
+    @Test
+    public void transportControlsDrivePlayerAndSessionState() throws InterruptedException {
+        browse("channels_");
+        for (String name : new String[]{"sports-1.mp3", "sports-2.mp3", "live", "music-1.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8181/" + name),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        MediaControllerCompat controller = ANMediaBrowserService.Companion.getMediaSession().getController();
+        controller.getTransportControls().playFromMediaId("sports-2", null);
+        waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("sports-2", controller.getPlaybackState().getExtras()
+                .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"));
+        assertEquals(240000, controller.getMetadata().getLong("android.media.metadata.DURATION"));
+        assertTrue((controller.getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PAUSE) != 0);
+
+        controller.getTransportControls().skipToPrevious();
+        waitFor(() -> "sports-1".equals(controller.getPlaybackState().getExtras()
+                .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"))
+                && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+
+        controller.getTransportControls().pause();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        assertFalse((controller.getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PAUSE) != 0);
+
+        controller.getTransportControls().playFromSearch("jazz hour", null);
+        waitFor(() -> "music-1".equals(controller.getPlaybackState().getExtras()
+                .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID")));
+        controller.getTransportControls().stop();
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.getPlaybackState().getState());
+    }
+}
