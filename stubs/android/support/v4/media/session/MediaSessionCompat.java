@@ -19,7 +19,6 @@ public class MediaSessionCompat {
     PlaybackStateCompat playbackState;
     private int flags;
     private boolean active;
-    private boolean released;
 
     public MediaSessionCompat(Context context, String tag) {
     }
@@ -38,10 +37,6 @@ public class MediaSessionCompat {
 
     public void setFlags(int flags) {
         this.flags = flags;
-    }
-
-    public int getFlags() {
-        return flags;
     }
 
     public void setExtras(Bundle extras) {
@@ -65,12 +60,7 @@ public class MediaSessionCompat {
     }
 
     public void release() {
-        released = true;
         active = false;
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 
     /** Identifies this session to the browser service. */
