@@ -109,4 +109,21 @@ public class ANMediaBrowserServiceTest {
         controller.getTransportControls().stop();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.getPlaybackState().getState());
     }
+
+    @Test
+    public void skipToNextMovesToTheNextChannelAndWrapsAfterTheLast() throws InterruptedException {
+        browse("channels_");
+        for (String name : new String[]{"sports-1.mp3", "music-1.mp3", "clip.m3u8"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8181/" + name),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        MediaControllerCompat controller = ANMediaBrowserService.Companion.getMediaSession().getController();
+        controller.getTransportControls().playFromMediaId("music-1", null);
+        for (String next : new String[]{"music-1", "video-1", "sports-1"}) {
+            waitFor(() -> next.equals(controller.getPlaybackState().getExtras()
+                    .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"))
+                    && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+            controller.getTransportControls().skipToNext();
+        }
+    }
 }
