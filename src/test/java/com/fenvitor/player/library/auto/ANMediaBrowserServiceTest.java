@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -19,8 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ANMediaBrowserServiceTest {
@@ -124,6 +135,62 @@ public class ANMediaBrowserServiceTest {
                     .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"))
                     && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
             controller.getTransportControls().skipToNext();
+        }
+    }
+
+    @Test
+    public void searchTakesTheClosestNameAndAFailedStreamReportsAnError() throws InterruptedException {
+        browse("channels_");
+        MediaControllerCompat controller = ANMediaBrowserService.Companion.getMediaSession().getController();
+        // A transposition counts as one edit; sports-2 has no media, so the player fails on it.
+        controller.getTransportControls().playFromSearch("evening shwo", null);
+        waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_ERROR);
+        assertEquals("sports-2", controller.getPlaybackState().getExtras()
+                .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"));
+        assertEquals("Failed to play stream", controller.getPlaybackState().getErrorMessage().toString());
+    }
+
+    @Test
+    public void streamMetadataSetsTheTitleAndArtwork() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] block = new byte[80];
+        byte[] text = "StreamTitle='Blue in Green';StreamUrl='http://127.0.0.1:8181/art/cover.png';"
+                .getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(text, 0, block, 0, text.length);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8181), 0);
+        server.createContext("/music-1.mp3", exchange -> {
+            exchange.getResponseHeaders().add("icy-metaint", "4");
+            send(exchange, new byte[]{1, 2, 3, 4, (byte) (block.length / 16)}, block);
+        });
+        server.createContext("/art/cover.png", exchange -> send(exchange, png.toByteArray()));
+        server.start();
+        try {
+            browse("channels_");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8181/music-1.mp3"),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+            MediaControllerCompat controller = ANMediaBrowserService.Companion.getMediaSession().getController();
+            controller.getTransportControls().playFromMediaId("music-1", null);
+            waitFor(() -> "http://127.0.0.1:8181/art/cover.png".equals(controller.getMetadata()
+                    .getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)));
+            assertEquals("Blue in Green", controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+            assertEquals(3600000, controller.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+            assertTrue(controller.getMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) != null);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void send(com.sun.net.httpserver.HttpExchange exchange, byte[]... parts) throws IOException {
+        int length = 0;
+        for (byte[] part : parts) {
+            length += part.length;
+        }
+        exchange.sendResponseHeaders(200, length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (byte[] part : parts) {
+                out.write(part);
+            }
         }
     }
 }
