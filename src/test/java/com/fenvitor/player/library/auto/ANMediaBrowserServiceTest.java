@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -109,6 +111,13 @@ public class ANMediaBrowserServiceTest {
         waitFor(() -> "sports-1".equals(controller.getPlaybackState().getExtras()
                 .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"))
                 && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+
+        // 2500 ms rounds to 3 s; buffering shows until the player's state comes back 500 ms later.
+        controller.getTransportControls().seekTo(2500);
+        assertEquals(3.0, PlayerManager.getInstance().getLastProgress(), 0);
+        assertEquals(PlaybackStateCompat.STATE_BUFFERING, controller.getPlaybackState().getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
 
         controller.getTransportControls().pause();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
