@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -30,6 +31,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +74,11 @@ public class ANMediaBrowserServiceTest {
         return ids.toString().trim();
     }
 
+    private static String mediaId(MediaControllerCompat controller) {
+        return controller.getPlaybackState().getExtras()
+                .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID");
+    }
+
     @Test
     public void browsesRootChannelsAndStreams() throws InterruptedException {
         String root = service.onGetRoot("com.example.car", 1000, null).getRootId();
@@ -102,14 +109,12 @@ public class ANMediaBrowserServiceTest {
         MediaControllerCompat controller = ANMediaBrowserService.Companion.getMediaSession().getController();
         controller.getTransportControls().playFromMediaId("sports-2", null);
         waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
-        assertEquals("sports-2", controller.getPlaybackState().getExtras()
-                .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"));
+        assertEquals("sports-2", mediaId(controller));
         assertEquals(240000, controller.getMetadata().getLong("android.media.metadata.DURATION"));
         assertTrue((controller.getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PAUSE) != 0);
 
         controller.getTransportControls().skipToPrevious();
-        waitFor(() -> "sports-1".equals(controller.getPlaybackState().getExtras()
-                .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"))
+        waitFor(() -> "sports-1".equals(mediaId(controller))
                 && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
 
         // 2500 ms rounds to 3 s; buffering shows until the player's state comes back 500 ms later.
@@ -124,8 +129,7 @@ public class ANMediaBrowserServiceTest {
         assertFalse((controller.getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PAUSE) != 0);
 
         controller.getTransportControls().playFromSearch("jazz hour", null);
-        waitFor(() -> "music-1".equals(controller.getPlaybackState().getExtras()
-                .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID")));
+        waitFor(() -> "music-1".equals(mediaId(controller)));
         controller.getTransportControls().stop();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.getPlaybackState().getState());
     }
@@ -140,8 +144,7 @@ public class ANMediaBrowserServiceTest {
         MediaControllerCompat controller = ANMediaBrowserService.Companion.getMediaSession().getController();
         controller.getTransportControls().playFromMediaId("music-1", null);
         for (String next : new String[]{"music-1", "video-1", "sports-1"}) {
-            waitFor(() -> next.equals(controller.getPlaybackState().getExtras()
-                    .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"))
+            waitFor(() -> next.equals(mediaId(controller))
                     && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
             controller.getTransportControls().skipToNext();
         }
@@ -154,8 +157,7 @@ public class ANMediaBrowserServiceTest {
         // A transposition counts as one edit; sports-2 has no media, so the player fails on it.
         controller.getTransportControls().playFromSearch("evening shwo", null);
         waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_ERROR);
-        assertEquals("sports-2", controller.getPlaybackState().getExtras()
-                .getString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID"));
+        assertEquals("sports-2", mediaId(controller));
         assertEquals("Failed to play stream", controller.getPlaybackState().getErrorMessage().toString());
     }
 
@@ -163,14 +165,15 @@ public class ANMediaBrowserServiceTest {
     public void streamMetadataSetsTheTitleAndArtwork() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-        byte[] block = new byte[80];
-        byte[] text = "StreamTitle='Blue in Green';StreamUrl='http://127.0.0.1:8181/art/cover.png';"
-                .getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(text, 0, block, 0, text.length);
+        // Four bytes of audio, then a metadata block of 5 x 16 bytes padded with zeros.
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(new byte[]{1, 2, 3, 4, 5});
+        stream.write(Arrays.copyOf("StreamTitle='Blue in Green';StreamUrl='http://127.0.0.1:8181/art/cover.png';"
+                .getBytes(StandardCharsets.UTF_8), 80));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8181), 0);
         server.createContext("/music-1.mp3", exchange -> {
             exchange.getResponseHeaders().add("icy-metaint", "4");
-            send(exchange, new byte[]{1, 2, 3, 4, (byte) (block.length / 16)}, block);
+            send(exchange, stream.toByteArray());
         });
         server.createContext("/art/cover.png", exchange -> send(exchange, png.toByteArray()));
         server.start();
@@ -190,16 +193,10 @@ public class ANMediaBrowserServiceTest {
         }
     }
 
-    private static void send(com.sun.net.httpserver.HttpExchange exchange, byte[]... parts) throws IOException {
-        int length = 0;
-        for (byte[] part : parts) {
-            length += part.length;
-        }
-        exchange.sendResponseHeaders(200, length);
+    private static void send(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            for (byte[] part : parts) {
-                out.write(part);
-            }
+            out.write(body);
         }
     }
 }
