@@ -147,6 +147,7 @@ public class AkamaiActivity extends Activity {
     public int intervalo = 1000;
     public Integer stayonline_time = 0;
     Timer timer = new Timer();
+    private TimerTask timerTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -278,6 +279,8 @@ public class AkamaiActivity extends Activity {
             if (isScrubbing) {
                 player.seekTo(oldTimeBarPosition);
                 player.play();
+                // The restore point is cleared so that the next scrub records a fresh one.
+                oldTimeBarPosition = 0;
                 isScrubbing = false;
                 try {
                     trackEvent("video", "Play", "event");
@@ -320,6 +323,8 @@ public class AkamaiActivity extends Activity {
     }
 
     public void trackEvent(String category, String action, String event) throws Exception {
+        //not make calls when tracking is BLOCKED
+        if("blocked".equals(TRACKING_PERMISSIONS)) return;
         getString(R.string.client);
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(Pair.create("category", category));
@@ -368,8 +373,8 @@ public class AkamaiActivity extends Activity {
     }
     public void trackEventToGoogleAnalytics(String category, String action, String event) {
 
-        // Nothing is sent unless EXTRA_GA4_ENABLED was true.
-        if(!GA4_ENABLED)return;
+        // Nothing is sent unless EXTRA_GA4_ENABLED was true and tracking is not blocked.
+        if(!GA4_ENABLED || "blocked".equals(TRACKING_PERMISSIONS))return;
         // client_id is the device id with its hyphens stripped.
         String clientId = AkamaiCustomPlayer.uuiddeviceid().replace("-","");
         String device= AkamaiCustomPlayer.deviceModel();
@@ -449,13 +454,13 @@ public class AkamaiActivity extends Activity {
 
        try{
            for (Pair<String, String> param : extraParams) {
-               // Parameters with empty values are left out. A null value throws here, and the
-               // catch returns the URL built so far, so every later parameter is dropped.
-               if(!param.second.isEmpty()){
+               // Parameters with null or empty values are left out, and the values are
+               // percent-encoded.
+               if(param.second != null && !param.second.isEmpty()){
                    urlBuilder.append(hasParams ? "&" : "?")
                            .append(param.first)
                            .append("=")
-                           .append(param.second);
+                           .append(Uri.encode(param.second));
                    hasParams = true;
                }
            }
@@ -469,7 +474,8 @@ public class AkamaiActivity extends Activity {
     }
 
 /**
- * Of the senders shown, only this one honours a TRACKING_PERMISSIONS value of "blocked".
+ * Like trackEvent and trackEventToGoogleAnalytics, this sends nothing when TRACKING_PERMISSIONS is
+ * "blocked".
  */
 public void trackVast(String urlAd) {
     //not make calls when tracking is BLOCKED
@@ -504,6 +510,7 @@ public void trackVast(String urlAd) {
                     response.body().string();
                 } else {
                     System.out.println("VastTracker: Error performing HTTP request. Response code: " + response.code());
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -555,6 +562,7 @@ public void trackVast(String urlAd) {
             player.release();
         }
         player = null;
+        if (timerTask != null) timerTask.cancel();
     }
 
     private boolean checkUrl() {
@@ -658,7 +666,7 @@ public void trackVast(String urlAd) {
 
         }
         // Cada segundo de reproducción suma al tiempo visto; cada minuto se envía un evento
-        TimerTask timerTask = new TimerTask() {
+        timerTask = new TimerTask() {
             @Override
             public void run() {
                 // The AsyncTask only posts onto the main looper. The counting itself runs on the
@@ -695,7 +703,7 @@ public void trackVast(String urlAd) {
         };
 
         // The task fires immediately and then every intervalo ms (1000 by default). It is stopped
-        // only by timer.cancel() in onDestroy.
+        // with the player in releasePlayer, and by timer.cancel() in onDestroy.
         timer.schedule(timerTask, 0, intervalo);
 
         player.addListener(new Player.Listener() {
@@ -712,7 +720,7 @@ public void trackVast(String urlAd) {
                             seekTo();
                             SEEK_EXECUTED = true;
                         } catch (ParseException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -780,7 +788,7 @@ public void trackVast(String urlAd) {
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                if (error.getMessage() == "Source error") {
+                if ("Source error".equals(error.getMessage())) {
                     AkamaiCustomPlayer.callbackSentToRn("true", "failedWhilePlaying");
                 }
                 Player.Listener.super.onPlayerError(error);
@@ -1011,8 +1019,8 @@ public void trackVast(String urlAd) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // START_TIME must match the UTC pattern above exactly, for example
-        // 2000-01-01T10:00:00.000Z. A mismatch throws ParseException, which the player listener
-        // rethrows as a RuntimeException. SimpleDateFormat.parse also throws on a null string.
+        // 2000-01-01T10:00:00.000Z. A mismatch throws ParseException, and the player listener then
+        // skips the seek. SimpleDateFormat.parse also throws on a null string.
         Date startTime = dateFormat.parse(START_TIME);
 
         // Obtén el tiempo actual en milisegundos

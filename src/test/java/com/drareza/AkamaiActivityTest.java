@@ -158,8 +158,28 @@ public class AkamaiActivityTest {
         view("exo_rew_with_amount").performClick();
         assertEquals(before, player().getCurrentPosition(), 50);
 
+        // GA4 is off unless enabled.
+        waitFor(() -> requested("action=Play&"));
+        assertFalse(requested("/mp/collect"));
+
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(List.of("false,closed"), callbacks);
+    }
+
+    @Test
+    public void leavingAndReturningCountsWatchTimeOnce() throws InterruptedException {
+        ActivityController<AkamaiActivity> controller = start(base + "/vod/master.m3u8", new HashMap<>(), new HashMap<>());
+        activity.intervalo = 100;
+        controller.start().resume().visible();
+        waitFor(() -> player() != null && player().isPlaying());
+        // Leaving the app and coming back rebuilds the player.
+        controller.pause().stop().start().resume();
+        waitFor(() -> player() != null && player().isPlaying());
+        activity.stayonline_time = 0;
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        // At most one tick every 100 ms.
+        assertTrue("ticks " + activity.stayonline_time, activity.stayonline_time <= 12);
     }
 
     @Test
@@ -205,6 +225,11 @@ public class AkamaiActivityTest {
         // No thumbnail preview while live.
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(player().isPlaying());
+
+        // A start time without milliseconds skips the seek.
+        video.put("start", "2000-01-01T10:00:00Z");
+        play(base + "/live/index.m3u8", video, new HashMap<>());
+        assertTrue(player().isPlaying());
     }
 
     @Test
@@ -234,6 +259,7 @@ public class AkamaiActivityTest {
         ImageIO.write(tile, "jpg", jpeg);
         replies.put("/vod/5x4_320x180/thumb-tile_1.jpg", jpeg.toByteArray());
         play(base + "/vod/master.m3u8", new HashMap<>(), new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         long before = player().getCurrentPosition();
 
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -259,6 +285,14 @@ public class AkamaiActivityTest {
         assertFalse(player().isPlaying());
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player().isPlaying());
+
+        // After watching on, a second cancelled scrub returns to where playback then was.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long later = player().getCurrentPosition();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(later, player().getCurrentPosition(), 50);
     }
 
     @Test
@@ -304,16 +338,17 @@ public class AkamaiActivityTest {
     }
 
     @Test
-    public void blockedTrackingSendsNoVastDebugAndGa4StaysOffUnlessEnabled() throws InterruptedException {
+    public void blockedTrackingSendsNoEventsVastDebugOrGa4() throws InterruptedException {
         reply("/vast", "<VAST/>");
         Map<String, Object> video = new HashMap<>();
         video.put("vast", base + "/vast");
         Map<String, Object> tracking = new HashMap<>();
         tracking.put("permissions", "blocked");
+        tracking.put("GA4Enabled", true);
         play(base + "/vod/master.m3u8", video, tracking);
-        waitFor(() -> requested("action=Play&"));
-        assertTrue(requested("GET /vast "));
-        assertFalse(requested("category=debug"));
+        waitFor(() -> requested("GET /vast ") && player().isPlaying());
+        Thread.sleep(300);
+        assertFalse(requested("/event"));
         assertFalse(requested("/mp/collect"));
     }
 }
