@@ -256,9 +256,9 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
             trackDataEvent = event
             //Update track title
             var builder: MediaMetadataCompat.Builder? = null
-            // Starts from the current metadata and replaces only the title, keeping duration,
-            // artist and art.
-            builder = MediaMetadataCompat.Builder(currentMetaData)
+            // Starts from the current metadata, if any, and replaces only the title, keeping
+            // duration, artist and art.
+            builder = (currentMetaData?.let { MediaMetadataCompat.Builder(it) } ?: MediaMetadataCompat.Builder())
                 .putString(
                     MediaMetadataCompat.METADATA_KEY_TITLE,
                     trackDataEvent!!.getTrackData().getTitle()
@@ -359,7 +359,10 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
                         Log.d(TAG, "got channels " + channels.size)
                         publishChannels(channels, result)
                     }
-                ) { error -> Log.e(TAG, "Could not handle retrieve of channels...") }
+                ) { error ->
+                    Log.e(TAG, "Could not handle retrieve of channels...")
+                    result.sendResult(ArrayList())
+                }
 
             } else {
                 publishChannels(ChannelsManager.getInstance().getChannels(stationId), result)
@@ -390,7 +393,10 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
 
 
                     }
-                ) { error -> Log.e(TAG, "Could not handle retrieve of channels2...") }
+                ) { error ->
+                    Log.e(TAG, "Could not handle retrieve of channels2...")
+                    result.sendResult(ArrayList())
+                }
             } else {
                 publishStreams(currentChannel, result)
             }
@@ -509,6 +515,7 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
                 TAG,
                 "initialization failed on loading channels"
             )
+            result.sendResult(ArrayList())
             return
         }
         val mediaItems = ArrayList<MediaBrowserCompat.MediaItem>()
@@ -1019,7 +1026,7 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
                 stream.channel.name
             )
             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, stream.name)
-            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, stream.duration!! * 1000)
+            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, (stream.duration ?: 0L) * 1000)
             .putString(
                 MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
                 stream.image
@@ -1029,7 +1036,7 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
 
         // Kept in the same unit as stream.duration, so updateMetadata can compare it directly with
         // the next stream's duration.
-        lastStreamDurationInMetadata = stream.duration!!
+        lastStreamDurationInMetadata = stream.duration ?: 0L
 
         if (iconUri != null) {
 

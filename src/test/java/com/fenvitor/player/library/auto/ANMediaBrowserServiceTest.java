@@ -20,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.playerlibrary.model.Channel;
+import com.fenvitor.playerlibrary.model.Stream;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,15 +35,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ANMediaBrowserServiceTest {
-    private final ANMediaBrowserService service =
+    private ANMediaBrowserService service =
             Robolectric.buildService(ANMediaBrowserService.class).create().get();
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -97,6 +103,16 @@ public class ANMediaBrowserServiceTest {
                         + android.net.Uri.encode("http://127.0.0.1:8181/art/sports.png"),
                 streams.get(0).getDescription().getIconUri().toString());
         assertEquals(0, browse("nothing").size());
+
+        // A station with no channels answers with an empty list.
+        List<Channel> channels = ChannelsManager.getInstance().getChannels(ApplicationManager.getLastStationId());
+        List<Channel> loaded = new ArrayList<>(channels);
+        channels.clear();
+        try {
+            assertEquals(0, browse("channels_").size());
+        } finally {
+            channels.addAll(loaded);
+        }
     }
 
     @Test
@@ -161,8 +177,8 @@ public class ANMediaBrowserServiceTest {
         assertEquals("Failed to play stream", controller.getPlaybackState().getErrorMessage().toString());
     }
 
-    @Test
-    public void streamMetadataSetsTheTitleAndArtwork() throws Exception {
+    /** Serves music-1.mp3 with an icy title block and its cover, once go is counted down. */
+    private static HttpServer icyServer(CountDownLatch go) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         // Four bytes of audio, then a metadata block of 5 x 16 bytes padded with zeros.
@@ -172,11 +188,22 @@ public class ANMediaBrowserServiceTest {
                 .getBytes(StandardCharsets.UTF_8), 80));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8181), 0);
         server.createContext("/music-1.mp3", exchange -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.getResponseHeaders().add("icy-metaint", "4");
             send(exchange, stream.toByteArray());
         });
         server.createContext("/art/cover.png", exchange -> send(exchange, png.toByteArray()));
         server.start();
+        return server;
+    }
+
+    @Test
+    public void streamMetadataSetsTheTitleAndArtwork() throws Exception {
+        HttpServer server = icyServer(new CountDownLatch(0));
         try {
             browse("channels_");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8181/music-1.mp3"),
@@ -188,6 +215,34 @@ public class ANMediaBrowserServiceTest {
             assertEquals("Blue in Green", controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
             assertEquals(3600000, controller.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
             assertTrue(controller.getMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) != null);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void metadataBuildsBeforeAnyEntryEventAndWithoutADuration() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        HttpServer server = icyServer(go);
+        try {
+            browse("channels_");
+            service.onDestroy();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8181/music-1.mp3"),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+            PlayerManager.getInstance().play(ChannelsManager.getInstance().getStream("music-1"));
+            waitFor(PlayerManager.getInstance()::isPlaying);
+            // The car connects while the stream plays, before its next title arrives.
+            service = Robolectric.buildService(ANMediaBrowserService.class).create().get();
+            browse("channels_");
+            go.countDown();
+            MediaControllerCompat controller = ANMediaBrowserService.Companion.getMediaSession().getController();
+            waitFor(() -> controller.getMetadata() != null
+                    && "Blue in Green".equals(controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)));
+
+            service.updateMetadata(new Stream("live-2", "On air", null, "http://127.0.0.1:8181/live", null,
+                    Stream.TypeEnum.AUDIO, new Channel("live", "Live", null, null), true, null));
+            assertEquals("On air", controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+            assertEquals(0, controller.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
         } finally {
             server.stop(0);
         }
