@@ -378,7 +378,6 @@ public class AkamaiActivity extends Activity {
         // client_id is the device id with its hyphens stripped.
         String clientId = AkamaiCustomPlayer.uuiddeviceid().replace("-","");
         String device= AkamaiCustomPlayer.deviceModel();
-        String liveTmp= LIVE ? "true" : "false";
 
 // Define la URL del endpoint de Google Analytics
         String url = trackingUrl("https://www.google-analytics.com/mp/collect?measurement_id=" + MEASUREMENT_ID + "&api_secret=" + FIREBASE_API_SECRET);
@@ -397,7 +396,7 @@ public class AkamaiActivity extends Activity {
             paramsObject.put("customer",CUSTOMER);
             paramsObject.put("title",TITLE);
             paramsObject.put("device",device);
-            paramsObject.put("live",liveTmp);
+            paramsObject.put("live",LIVE ? "true" : "false");
             paramsObject.put("genre",GENRE);
             paramsObject.put("keywords",KEYWORDS);
             paramsObject.put("mainprogram",MAIN_PROGRAM);
@@ -501,9 +500,8 @@ public void trackVast(String urlAd) {
                 urlBuilder.addQueryParameter("label", urlAd);
                 urlBuilder.addQueryParameter("maincategory", "info");
 
-                String urlTmp = urlBuilder.build().toString();
                 // Build the request
-                Request request = new Request.Builder().url(urlTmp).build();
+                Request request = new Request.Builder().url(urlBuilder.build().toString()).build();
                 // Send request
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
@@ -528,7 +526,7 @@ public void trackVast(String urlAd) {
         return host == null ? url : url.replaceFirst("^https?://[^/]+", host);
     }
 
-    public long getCurrentPosition(long currentPosition) {
+    public long getTileStartPosition(long currentPosition) {
         // Thumbnail tiles cover 200,000 ms (200 s) each, and this floors a position to the start
         // of its tile. For example, 450,000 becomes 400,000. Keep this spacing equal to the one in
         // calculateTileNumber.
@@ -541,7 +539,7 @@ public void trackVast(String urlAd) {
      * example, 450,000 - 400,000 = 50,000.
      */
     public long getCurrentThumbnailPosition(long currentPosition) {
-        return (currentPosition - getCurrentPosition(currentPosition));
+        return (currentPosition - getTileStartPosition(currentPosition));
     }
 
     /**
@@ -550,7 +548,7 @@ public void trackVast(String urlAd) {
      */
     public int calculateTileNumber(long currentPosition) {
         long spacing = 200000;
-        return (int) (getCurrentPosition(currentPosition) / spacing) + 1;
+        return (int) (getTileStartPosition(currentPosition) / spacing) + 1;
     }
 
     private void releasePlayer() {
@@ -865,7 +863,7 @@ public void trackVast(String urlAd) {
         // UI FORMATTING
         timeBar = playerView.findViewById(R.id.exo_progress);
         timeBar.setKeyTimeIncrement(10000);
-        timeBar.requestFocus(1);
+        timeBar.requestFocus(View.FOCUS_BACKWARD);
         timeBar.setSelected(true);
         timeBar.setFocusable(true);
         timeBar.setFocusableInTouchMode(true);
@@ -934,7 +932,7 @@ public void trackVast(String urlAd) {
         prevBtn = playerView.findViewById(R.id.exo_rew_with_amount);
         nextBtn = playerView.findViewById(R.id.exo_ffwd_with_amount);
         configBtn = playerView.findViewById(R.id.exo_settings);
-        controlBack = (View) playerView.findViewById(R.id.exo_controls_background);
+        controlBack = playerView.findViewById(R.id.exo_controls_background);
         bottomBar = playerView.findViewById(R.id.exo_bottom_bar);
         showEpgButton = findViewById(R.id.customButton);
 
@@ -992,7 +990,7 @@ public void trackVast(String urlAd) {
             MediaItem.Builder mediaItemBuilder = new MediaItem.Builder().setUri(VIDEO_URI.toString());
 
             // trackVast is sent only when an ad tag is actually attached.
-            if (URL_PREROLL != null  && URL_PREROLL.toString().length() > 0) {
+            if (URL_PREROLL != null  && URL_PREROLL.length() > 0) {
                 Uri VAST_URI = Uri.parse(URL_PREROLL);
                 mediaItemBuilder.setAdsConfiguration(new MediaItem.AdsConfiguration.Builder(VAST_URI).build());
                 //--------------- CUSTOM VAST TRACK ----------------------------------------------
@@ -1026,8 +1024,7 @@ public void trackVast(String urlAd) {
         // Obtén el tiempo actual en milisegundos
         long currentTimeMillis = System.currentTimeMillis();
 
-        long startTimePlusDuration = startTime.getTime();
-        long difference = currentTimeMillis - startTimePlusDuration;
+        long difference = currentTimeMillis - startTime.getTime();
         // The seek target is the window length minus the time elapsed since START_TIME, floored at
         // 0. For example, a 7,200,000 ms window with the show started 1,800,000 ms ago seeks to
         // 5,400,000. If more than the whole window has elapsed, it seeks to 0.
