@@ -103,7 +103,6 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
 
 
         mediaSession!!.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
-        val playApplicationContext = applicationContext
 
         sessionExtras = Bundle()
         // Slot reservation flags go into the session extras before those extras are published on
@@ -169,8 +168,8 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
         // Detached because the items may be sent later from an initialization or channel callback.
         // Each path still has to end in sendResult.
         result.detach()
-        val applicationInterface = Initializer.getInstance()
-        if (applicationInterface != null && Initializer.getInstance().isInitialized) {
+        val initializer = Initializer.getInstance()
+        if (initializer != null && initializer.isInitialized) {
             loadMediaItems(parentId, result)
             return
         }
@@ -255,10 +254,9 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
         trackDataSubscription = PlayerManager.getInstance().subscribeToTrackDataEvent { event ->
             trackDataEvent = event
             //Update track title
-            var builder: MediaMetadataCompat.Builder? = null
             // Starts from the current metadata, if any, and replaces only the title, keeping
             // duration, artist and art.
-            builder = (currentMetaData?.let { MediaMetadataCompat.Builder(it) } ?: MediaMetadataCompat.Builder())
+            val builder = (currentMetaData?.let { MediaMetadataCompat.Builder(it) } ?: MediaMetadataCompat.Builder())
                 .putString(
                     MediaMetadataCompat.METADATA_KEY_TITLE,
                     trackDataEvent!!.getTrackData().getTitle()
@@ -340,7 +338,7 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
 
         // A parent ID with the CHANNELS prefix lists channels. Any other ID is looked up as a
         // channel ID and lists that channel's streams.
-        var isChannelId: Boolean = parentId.startsWith(CHANNELS)
+        val isChannelId: Boolean = parentId.startsWith(CHANNELS)
 
 
         if (isChannelId) {
@@ -373,7 +371,7 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
             val currentChannel: Channel? = ChannelsManager.getInstance().getChannel(parentId)
             Log.d(
                 TAG,
-                "currentChannel " + if (currentChannel != null) true else false
+                "currentChannel " + (currentChannel != null)
             )
 
             if (currentChannel == null) {
@@ -444,7 +442,7 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
             // channel argument's image. The chosen string is passed through
             // AlbumArtContentProvider.mapUri, and any exception returns null.
             if (stream != null && stream.image != null) {
-                imageString = stream?.image
+                imageString = stream.image
 
             } else if (imageString == null && stream!= null && stream.channel != null && stream.channel.image != null   ) {
                 imageString = stream.channel.image
@@ -835,8 +833,8 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
 
         val state = event.state
 
-        // A state not listed below leaves 0, which is PlaybackStateCompat.STATE_NONE.
-        var stateCode = 0
+        // A state not listed below leaves PlaybackStateCompat.STATE_NONE.
+        var stateCode = PlaybackStateCompat.STATE_NONE
         when (state) {
             EntryEvent.State.STARTED, EntryEvent.State.SEEK -> stateCode = PlaybackStateCompat.STATE_PLAYING
             EntryEvent.State.END -> stateCode = PlaybackStateCompat.STATE_STOPPED
@@ -882,7 +880,7 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
         mediaSession?.setMetadata(currentMetaData)
 
 
-        mediaSession!!.setPlaybackState(mStateBuilder?.build()?: null)
+        mediaSession!!.setPlaybackState(mStateBuilder?.build())
     }
 
 
@@ -928,8 +926,7 @@ class ANMediaBrowserService : MediaBrowserServiceCompat() {
             // belongs to this same stream. Otherwise the stream name stays as the title.
             if (trackDataEvent!!.getStream().getId() == stream.id) {
                 //Update track title
-                var builder: MediaMetadataCompat.Builder?
-                builder =
+                val builder =
                     MediaMetadataCompat.Builder(currentMetaData).putString(
                         MediaMetadataCompat.METADATA_KEY_TITLE,
                         trackDataEvent!!.getTrackData().getTitle()
